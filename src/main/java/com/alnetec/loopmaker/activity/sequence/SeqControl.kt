@@ -403,6 +403,7 @@ class SeqControl(context: Context) : Control(context) {
                                 }
                             }
                         }
+                        false -> {}
                     }
                 }
             })
@@ -628,6 +629,16 @@ class SeqControl(context: Context) : Control(context) {
             override fun onClick(view: View) {
                 activity.findViewById<LinearLayout>(R.id.extractPop).visibility = View.GONE
                 ViewUtil.hideKeyboard(this@SeqControl.activity)
+                // Bars start..end are kept and moved to bar 1; other input leaves the loop as it is.
+                val start = activity.findViewById<EditText>(R.id.extractStartBarEt).text.toString().toIntOrNull() ?: return
+                val end = activity.findViewById<EditText>(R.id.extractEndBarEt).text.toString().toIntOrNull() ?: return
+                if (start < 1 || start > end || end > activity.sampleBar)
+                    return
+                val barSteps = 4 * activity.subdivision
+                activity.samplePattern = activity.samplePattern.filterKeys { it / barSteps + 1 in start..end }
+                    .mapKeys { it.key - (start - 1) * barSteps }.toMutableMap()
+                activity.sampleBar = end - start + 1
+                saveBar()
             }
         })
     }
