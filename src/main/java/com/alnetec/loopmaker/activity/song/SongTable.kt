@@ -8,6 +8,8 @@ import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
 
+import kotlin.reflect.KMutableProperty0
+
 import org.json.JSONObject
 
 import com.alnetec.loopmaker.Gateway
@@ -54,27 +56,21 @@ open class SongTable(context: Context) {
     /**
      * styleBtn shows the style and steps to the next.
      */
-    fun changeStyle() {
-        val styles = player.resources.getStringArray(R.array.styles)
-        val button = player.findViewById<Button>(R.id.styleBtn)
-        button.text = styles[player.songInfor.style]
-        button.setOnClickListener {
-            player.songInfor.style = (player.songInfor.style + 1) % styles.size
-            button.text = styles[player.songInfor.style]
-        }
-    }
+    fun changeStyle() = stepThrough(R.id.styleBtn, R.array.styles, player.songInfor::style) {}
 
     /**
      * sectionBtn shows the section and steps to the next, and the table marks it.
      */
-    fun changeSection() {
-        val sections = player.resources.getStringArray(R.array.sections)
-        val button = player.findViewById<Button>(R.id.sectionBtn)
-        button.text = sections[player.songInfor.section]
+    fun changeSection() = stepThrough(R.id.sectionBtn, R.array.sections, player.songInfor::section) { setupChordTable() }
+
+    private fun stepThrough(buttonId: Int, arrayId: Int, index: KMutableProperty0<Int>, onStep: () -> Unit) {
+        val names = player.resources.getStringArray(arrayId)
+        val button = player.findViewById<Button>(buttonId)
+        button.text = names[index.get()]
         button.setOnClickListener {
-            player.songInfor.section = (player.songInfor.section + 1) % sections.size
-            button.text = sections[player.songInfor.section]
-            setupChordTable()
+            index.set((index.get() + 1) % names.size)
+            button.text = names[index.get()]
+            onStep()
         }
     }
 
