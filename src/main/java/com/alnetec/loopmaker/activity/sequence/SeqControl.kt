@@ -157,7 +157,7 @@ class SeqControl(context: Context) : Control(context) {
 
         activity.findViewById<EditText>(R.id.barEt).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(eT: TextView, keyCode: Int, event: KeyEvent?): Boolean {
-                if (keyCode == EditorInfo.IME_ACTION_DONE || event!!.keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (activity.findViewById<EditText>(R.id.barEt).text != null) {
                         val numStr = activity.findViewById<EditText>(R.id.barEt).text.toString()
                         // Non-numeric text is ignored, which leaves sampleBar unchanged and the

@@ -92,6 +92,10 @@ class SeqActivityTest {
         assertEquals(3, seq.sampleBar)
         typeDone(R.id.barEt, "3x")
         assertEquals(3, seq.loopInfor.sampleBar)
+        // Next comes with no key event and leaves the bar as it is
+        seq.findViewById<EditText>(R.id.barEt).setText("5")
+        seq.findViewById<EditText>(R.id.barEt).onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        assertEquals(3, seq.sampleBar)
         // the popup shows a typed bar in the text field, with no radio checked
         click(R.id.barView)
         assertEquals("3", seq.findViewById<EditText>(R.id.barEt).text.toString())
