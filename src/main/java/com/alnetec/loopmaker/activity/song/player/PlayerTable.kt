@@ -23,7 +23,7 @@ class PlayerTable(context: Context) : SongTable(context) {
         changeSection()
         changeLoop()
         modifyLoop()
-        masetView()
+        masterView()
     }
 
     private fun setTableLayoutSize(){
@@ -32,11 +32,9 @@ class PlayerTable(context: Context) : SongTable(context) {
     }
 
     /**************************** Master of view ********************************* */
-    private fun masetView(){
-        val r=activity.resources
+    private fun masterView(){
         // masterView holds an id name, so "v_4" resolves to R.id.v_4 in this package.
-        val b=activity.findViewById<RadioButton>(r.getIdentifier(activity.masterView,"id",activity.packageName))
-        b.isChecked=true
+        activity.findViewById<RadioButton>(activity.resources.getIdentifier(activity.masterView,"id",activity.packageName)).isChecked=true
         // Unknown ids fall back to "v_1"; the choice is copied to songInfor, rebuilds the table
         // and is saved under the "masterView" preference.
         activity.findViewById<RadioGroup>(R.id.masterGroup).setOnCheckedChangeListener { _, i ->
