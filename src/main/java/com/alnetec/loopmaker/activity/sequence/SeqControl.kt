@@ -64,7 +64,6 @@ class SeqControl(context: Context) : Control(context) {
      * Each popup starts hidden, and its button toggles it between GONE and VISIBLE.
      */
     private fun more() {
-        val activity = activity
         activity.findViewById<ImageButton>(R.id.moreImgBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 when (activity.findViewById<View>(R.id.moreCtr).visibility) {
@@ -81,7 +80,6 @@ class SeqControl(context: Context) : Control(context) {
     }
 
     private fun song() {
-        val activity = activity
         // In modiMode the song button is drawn red.
         if (activity.modiMode)
             activity.findViewById<ImageButton>(R.id.song).setImageResource(R.drawable.ic_song_red)
@@ -98,7 +96,6 @@ class SeqControl(context: Context) : Control(context) {
      * result to reach the caller.
      */
     fun backToSongWith() {
-        val activity = activity
         activity.modiMode = false
         val loopJson = activity.loopMapToJson()
         val intent = Intent()
@@ -110,7 +107,6 @@ class SeqControl(context: Context) : Control(context) {
     }
 
     private fun bar() {
-        val activity = activity
         activity.findViewById<Button>(R.id.barView).text = activity.sampleBar.toString()
         activity.findViewById<Button>(R.id.barView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -129,7 +125,6 @@ class SeqControl(context: Context) : Control(context) {
     }
 
     fun setBarRadio() {
-        val activity = activity
         // Both listeners are detached while the current bar is shown, so checking a radio or
         // setting text here does not call saveBar.
         activity.findViewById<EditText>(R.id.barEt).setOnEditorActionListener(null)
@@ -180,7 +175,6 @@ class SeqControl(context: Context) : Control(context) {
      * rebuildTable is called, then persists it.
      */
     fun saveBar() {
-        val activity = activity
         activity.findViewById<LinearLayout>(R.id.loopBarPop).visibility = View.GONE
         activity.findViewById<Button>(R.id.barView).text = activity.sampleBar.toString()
         activity.loopInfor.sampleBar = activity.sampleBar
@@ -191,8 +185,6 @@ class SeqControl(context: Context) : Control(context) {
     }
 
     private fun division() {
-        val activity = activity
-
         if (activity.instrument == "drum") {
             activity.findViewById<RadioButton>(R.id.div_8).visibility
         } else
@@ -274,7 +266,6 @@ class SeqControl(context: Context) : Control(context) {
     }
 
     private fun sampleChord() {
-        val activity = activity
         if (Config.APP_NAME == "drumloopmaker") {
             activity.findViewById<Button>(R.id.chordView).visibility = View.GONE
         } else {
@@ -339,7 +330,6 @@ class SeqControl(context: Context) : Control(context) {
     }
 
     private fun voicing() {
-        val activity = activity
         // Keys are the voicing values stored as radio tags. They are 0..5 for guitar and the
         // sparse set 0, 1, 5, 6, 8, 10 for keyboard. Insertion order fixes the radio order.
         val strMap = LinkedHashMap<Int, String>()
@@ -421,7 +411,6 @@ class SeqControl(context: Context) : Control(context) {
      * octRange_4 gives octave 4 and degree 7, and then picking octave 5 gives 72 + 7 = 79.
      */
     private fun topNote() {
-        val activity = activity
         // These defaults apply when topNote lies outside all three octave ranges.
         var octave = 4
         var range = 60
@@ -520,7 +509,6 @@ class SeqControl(context: Context) : Control(context) {
      * C7 label below.
      */
     private fun getChordId(chord: String): Int {
-        val activity = activity
         return when (chord) {
             "C:ma:C" -> activity.resources.getIdentifier("chord_ma", "id", activity.packageName)
             "C:mi:C" -> activity.resources.getIdentifier("chord_mi", "id", activity.packageName)
@@ -539,7 +527,6 @@ class SeqControl(context: Context) : Control(context) {
     }
 
     private fun latency() {
-        val activity = activity
         activity.findViewById<LinearLayout>(R.id.adjPop).visibility = View.GONE
         activity.findViewById<Button>(R.id.adjView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -589,7 +576,6 @@ class SeqControl(context: Context) : Control(context) {
 
 
     private fun extract() {
-        val activity = activity
         activity.findViewById<Button>(R.id.extractBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 when (activity.findViewById<LinearLayout>(R.id.extractPop).visibility) {
@@ -598,11 +584,11 @@ class SeqControl(context: Context) : Control(context) {
                         // Focus moves to the start-bar field before the keyboard is shown, so
                         // typing lands there.
                         activity.findViewById<EditText>(R.id.extractStartBarEt).requestFocus()
-                        ViewUtil.showKeyboard(this@SeqControl.activity)
+                        ViewUtil.showKeyboard(activity)
                     }
                     else -> {
                         activity.findViewById<LinearLayout>(R.id.extractPop).visibility = View.GONE
-                        ViewUtil.hideKeyboard(this@SeqControl.activity)
+                        ViewUtil.hideKeyboard(activity)
                     }
                 }
             }
@@ -620,7 +606,7 @@ class SeqControl(context: Context) : Control(context) {
         activity.findViewById<EditText>(R.id.extractEndBarEt).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(eT: TextView, keyCode: Int, event: KeyEvent?): Boolean {
                 if (keyCode == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
-                    ViewUtil.hideKeyboard(this@SeqControl.activity)
+                    ViewUtil.hideKeyboard(activity)
                 }
                 return false
             }
@@ -628,7 +614,7 @@ class SeqControl(context: Context) : Control(context) {
         activity.findViewById<Button>(R.id.doExtractBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 activity.findViewById<LinearLayout>(R.id.extractPop).visibility = View.GONE
-                ViewUtil.hideKeyboard(this@SeqControl.activity)
+                ViewUtil.hideKeyboard(activity)
                 // Bars start..end are kept and moved to bar 1; other input leaves the loop as it is.
                 val start = activity.findViewById<EditText>(R.id.extractStartBarEt).text.toString().toIntOrNull() ?: return
                 val end = activity.findViewById<EditText>(R.id.extractEndBarEt).text.toString().toIntOrNull() ?: return
