@@ -208,10 +208,9 @@ class SeqControl(context: Context) : Control(context) {
         // pattern, rebuild the table or write prefs.
         activity.findViewById<RadioGroup>(R.id.divGroup).setOnCheckedChangeListener(null)
         radioBtn.isChecked = true
-        val divSwitch = activity.findViewById<Switch>(R.id.converter)
         // The switch is restored before its listener is attached, so restoring does not re-set
         // convertFlag.
-        divSwitch.isChecked = activity.convertFlag
+        activity.findViewById<Switch>(R.id.converter).isChecked = activity.convertFlag
         activity.findViewById<Switch>(R.id.converter).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
                 activity.convertFlag = isChecked
@@ -246,8 +245,7 @@ class SeqControl(context: Context) : Control(context) {
                 }
                 // rewrite the pattern for the new subdivision when conversion is on
                 if (activity.convertFlag) {
-                    val svb = SubdivConvert(activity.samplePattern)
-                    activity.samplePattern = svb.convert(oldDiv, activity.subdivision)
+                    activity.samplePattern = SubdivConvert(activity.samplePattern).convert(oldDiv, activity.subdivision)
                 }
                 activity.findViewById<Button>(R.id.divView).text = Subdivision.subdivToString(activity.subdivision)
                 // The swing label is refreshed because the branches above may have zeroed it.
@@ -372,9 +370,7 @@ class SeqControl(context: Context) : Control(context) {
             radio.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(button: CompoundButton, check: Boolean) {
                     when (check) {
-                        true -> for ((key, value1) in strMap) {
-                            val voicing = key
-                            val voicingStr = value1
+                        true -> for ((voicing, voicingStr) in strMap) {
                             when (button.tag) {
                                 is Int -> when (voicing) {
                                     button.tag -> {
